@@ -114,6 +114,7 @@ public class Word {
         // the result into null.
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             XMLReader xr = sp.getXMLReader();

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the in-app billing service's result (see IabHelper).
+ */
+package com.fenbevan.android.translator.billing.android.util;
+
+public class IabResult {
+	private final int response;
+	private final String message;
+
+	public IabResult(int response, String message) {
+		this.response = response;
+		this.message = message;
+	}
+
+	public boolean isSuccess() {
+		return response == IabHelper.BILLING_RESPONSE_RESULT_OK;
+	}
+
+	public boolean isFailure() {
+		return !isSuccess();
+	}
+
+	@Override
+	public String toString() {
+		return "IabResult: " + message + " (response " + response + ")";
+	}
+}
