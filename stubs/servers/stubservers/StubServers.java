@@ -121,9 +121,9 @@ public class StubServers {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(path + "?" + exchange.getRequestURI().getQuery());
-        Map<String, String> query = new HashMap<>();
         String rawQuery = exchange.getRequestURI().getRawQuery();
+        requests.add(path + "?" + URLDecoder.decode(String.valueOf(rawQuery), StandardCharsets.UTF_8));
+        Map<String, String> query = new HashMap<>();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -99,7 +99,7 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the condition holds, while other threads do their work. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 400; i++) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end;) {
 			idle();
 			if (condition.getAsBoolean()) {
 				return;
