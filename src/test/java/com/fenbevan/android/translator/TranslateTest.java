@@ -54,8 +54,9 @@ public class TranslateTest extends AppTest {
 		// empty text sends nothing
 		type(main, R.id.text, "");
 		main.findViewById(R.id.btnTranslate).performClick();
+		assertEquals("좋은 아침 \njoeun achim ", text(main, R.id.translation));
 		assertEquals(sent + 1, requests("/translate_a/t"));
-		assertEquals(2, HistoryManager.getHistory(main).getSize());
+		assertEquals(2, TranslatorPreferences.getInt(main, "usageCount", 0));
 	}
 
 	@Test
