@@ -32,10 +32,12 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -160,7 +162,7 @@ public class StubServers {
      * for a single known word, source language, ["suggestion"] when a word is one edit away from a
      * glossary word, source language]. HandleTranslation never reads the last element.
      */
-    static String translate(String from, String to, String text) {
+    private static String translate(String from, String to, String text) {
         Map<String, String[]> glossary = glossaries.getOrDefault(from + "-" + to, new HashMap<>());
         String[] tokens = text.trim().split("\\s+");
         StringBuilder json = new StringBuilder("[[");
@@ -179,12 +181,9 @@ public class StubServers {
         json.append("]");
         String[] single = tokens.length == 1 ? glossary.get(tokens[0].toLowerCase()) : null;
         if (single != null) {
-            json.append(",[[").append(quote(single[2])).append(",[");
-            String[] alternatives = single[3].split(",");
-            for (int i = 0; i < alternatives.length; i++) {
-                json.append(i > 0 ? "," : "").append(quote(alternatives[i]));
-            }
-            json.append("]]]");
+            json.append(",[[").append(quote(single[2])).append(",[")
+                    .append(Arrays.stream(single[3].split(",")).map(StubServers::quote).collect(Collectors.joining(",")))
+                    .append("]]]");
         }
         json.append(',').append(quote(from));
         if (corrected) {
@@ -225,7 +224,7 @@ public class StubServers {
     }
 
     /** 16-bit mono PCM at 8 kHz: a 40 ms tone for each character, its pitch from the character. */
-    static byte[] speech(String text) {
+    private static byte[] speech(String text) {
         int rate = 8000;
         int perChar = rate / 25;
         ByteBuffer samples = ByteBuffer.allocate(text.length() * perChar * 2).order(ByteOrder.LITTLE_ENDIAN);

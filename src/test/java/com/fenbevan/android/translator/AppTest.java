@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenbevan.android.translator.enkr.b.R;
@@ -110,7 +111,11 @@ public abstract class AppTest {
 	}
 
 	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	static void type(Activity activity, int id, String text) {

@@ -80,6 +80,19 @@ public class HistoryTest extends AppTest {
 	}
 
 	@Test
+	public void historyKeepsTheNewestHundredOnceEach() {
+		HistoryManager history = HistoryManager.getHistory(launch());
+		for (int i = 0; i <= 100; i++) {
+			history.addNewEntry("text " + i, "번역 " + i, "beonyeok", "en", "ko", "English", "Korean");
+		}
+		history.addNewEntry("text 100", "again", null, "en", "ko", "English", "Korean");
+		history.addNewEntry("", "empty", null, "en", "ko", "English", "Korean");
+		assertEquals(100, history.getSize());
+		assertEquals("번역 100", history.getTranslatedText(0));
+		assertEquals("text 1", history.getTextToTranslate(99));
+	}
+
+	@Test
 	public void clearIsForProOrLightFreeUseElseUpgradeAlert() throws Exception {
 		Main main = translate(launch(), "hello");
 		HistoryListView history = openList(main, 2);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenbevan.android.translator.enkr.b.R;
 import com.fenbevan.android.wotd.WordOfTheDay;
@@ -53,13 +55,18 @@ public class MainScreenTest extends AppTest {
 		assertEquals("ar", TranslatorPreferences.getString(main, "langFrom", null));
 		assertEquals("Arabic", TranslatorPreferences.getString(main, "langFromLongName", null));
 		assertEquals("KacstOne.ttf", ((ShadowLegacyTypeface) shadowOf(Main.typeFace)).getFontDescription().familyName);
+		assertEquals(100, main.findViewById(R.id.btnLangFrom).getLayoutParams().width);
 
-		// Urdu has no speech: its listen button goes
-		picker = openPicker(main, R.id.btnLangTo, "urd");
+		// Azerbaijani has no speech: its listen button goes; a longer name gets a wider button
+		picker = openPicker(main, R.id.btnLangTo, "aze");
 		shadowOf((ListView) picker.findViewById(R.id.listview)).performItemClick(0);
-		assertEquals("ur", TranslatorPreferences.getString(main, "langTo", null));
+		assertEquals("az", TranslatorPreferences.getString(main, "langTo", null));
 		assertEquals(View.INVISIBLE, main.findViewById(R.id.btnListen).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.btnListen_source).getVisibility());
+		assertEquals(120, main.findViewById(R.id.btnLangTo).getLayoutParams().width);
+
+		// Arabic is written right to left
+		assertEquals(Gravity.RIGHT, ((TextView) launch().findViewById(R.id.text)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
 	}
 
 	@Test

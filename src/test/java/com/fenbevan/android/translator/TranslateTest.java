@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
+import stubservers.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
 public class TranslateTest extends AppTest {
 	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
@@ -57,6 +59,22 @@ public class TranslateTest extends AppTest {
 		assertEquals("좋은 아침 \njoeun achim ", text(main, R.id.translation));
 		assertEquals(sent + 1, requests("/translate_a/t"));
 		assertEquals(2, TranslatorPreferences.getInt(main, "usageCount", 0));
+	}
+
+	@Test
+	public void unreachableServerLeavesTheBoxWorkingAndNoEntry() throws Exception {
+		Main main = launch();
+		StubServers.stop();
+		try {
+			type(main, R.id.text, "hello");
+			main.findViewById(R.id.btnTranslate).performClick();
+			Thread.sleep(500);
+			idle();
+			assertEquals(main.getString(R.string.translator_working), text(main, R.id.translation));
+			assertEquals(0, HistoryManager.getHistory(main).getSize());
+		} finally {
+			StubServers.start();
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -79,6 +80,18 @@ public class WordOfTheDayTest extends AppTest {
 	}
 
 	@Test
+	public void withoutNetworkTheInternetDialogShowsAndNoWord() {
+		Main main = launch();
+		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Main.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(connectivity).clearAllNetworks();
+		WordOfTheDay wotd = open(main);
+		assertEquals(main.getString(R.string.message_internet_not_available), message(latestDialog()));
+		assertEquals("", text(wotd, R.id.fnWord));
+		assertEquals("Korean", text(wotd, R.id.btnDate));
+	}
+
+	@Test
 	public void anotherLanguageFetchesItsOwnWordAndListenSpeaksIt() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(100, 0));
 		WordOfTheDay wotd = open(launch());
@@ -147,10 +160,6 @@ public class WordOfTheDayTest extends AppTest {
 		TranslatorPreferences.saveBoolean(main, "wotdNotificationEnabled", false);
 		Robolectric.buildIntentService(AlarmService.class, wake).handleIntent();
 		assertEquals(0, notifications.size());
-	}
-
-	private static String text(View view, int id) {
-		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
