@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -88,6 +89,13 @@ public abstract class AppTest {
 			fail("started " + intent);
 		}
 		return intent;
+	}
+
+	/** Takes every network away, as with no Wi-Fi and no mobile data. */
+	static void disconnect(Context context) {
+		ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		shadowOf(connectivity).clearAllNetworks();
 	}
 
 	static void idle() {

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -159,9 +158,7 @@ public class TranslateTest extends AppTest {
 	@Test
 	public void listenWithoutNetworkShowsTheInternetDialog() {
 		Main main = launch();
-		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Main.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		shadowOf(connectivity).clearAllNetworks();
+		disconnect(main);
 		type(main, R.id.text, "hello");
 		main.findViewById(R.id.btnListen_source).performClick();
 		assertEquals(main.getString(R.string.message_internet_not_available), message(latestDialog()));

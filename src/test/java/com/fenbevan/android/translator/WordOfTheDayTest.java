@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -82,9 +81,7 @@ public class WordOfTheDayTest extends AppTest {
 	@Test
 	public void withoutNetworkTheInternetDialogShowsAndNoWord() {
 		Main main = launch();
-		ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Main.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		shadowOf(connectivity).clearAllNetworks();
+		disconnect(main);
 		WordOfTheDay wotd = open(main);
 		assertEquals(main.getString(R.string.message_internet_not_available), message(latestDialog()));
 		assertEquals("", text(wotd, R.id.fnWord));
