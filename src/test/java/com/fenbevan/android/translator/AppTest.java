@@ -69,8 +69,13 @@ public abstract class AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The intent the launcher starts the app with. */
+	static Intent launcherIntent() {
+		return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+	}
+
 	static Main launch() {
-		return launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+		return launch(launcherIntent());
 	}
 
 	static Main launch(Intent intent) {

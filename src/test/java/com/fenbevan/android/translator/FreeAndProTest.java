@@ -41,8 +41,7 @@ public class FreeAndProTest extends AppTest {
 
 	@Test
 	public void freeShowsAdsAndAdFreeEndsUnpaid() {
-		ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
-				context().getPackageManager().getLaunchIntentForPackage(context().getPackageName())).setup();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launcherIntent()).setup();
 		Main main = controller.get();
 		assertTrue(showsAd(main));
 		assertTrue(showsAd(start(WordOfTheDay.class, new Intent(main, WordOfTheDay.class))));
