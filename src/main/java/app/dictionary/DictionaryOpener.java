@@ -55,7 +55,7 @@ public class DictionaryOpener implements OnClickListener {
 		try {
 			showResults();
 		} catch (Exception e) {
-			;
+			e.printStackTrace();
 		}
 	}
 }

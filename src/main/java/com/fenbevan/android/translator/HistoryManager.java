@@ -35,8 +35,7 @@ public class HistoryManager {
 	private ArrayList<Entry> entryList = new ArrayList<Entry>();
 	private String preferencesFileName = null;
 	/**
-	 * Source texts already added. This set is filled only by addNewEntry and emptied only by
-	 * clear.
+	 * Source texts of the entries in the list.
 	 */
 	private Set<String> uniqueTracker = new HashSet<String>();
 
@@ -68,7 +67,7 @@ public class HistoryManager {
 		int size = entryList.size();
 		// Adding the 101st entry drops the oldest entry at the end.
 		if (size > MAX_SIZE) {
-			entryList.remove(size-1);
+			uniqueTracker.remove(entryList.remove(size-1).ToTranslate);
 		}
 		saveHistory();
 		if(Main.debug) Main.log("### addNewEntry: historyToTranslate = " + entryList);
@@ -128,6 +127,7 @@ public class HistoryManager {
 			entry.LangFromLong = sp.getString(HISTORY_VALUES_LANGFROMLONG + k, null);
 			entry.LangToLong = sp.getString(HISTORY_VALUES_LANGTOLONG + k, null);
 			entryList.add(entry);
+			uniqueTracker.add(entry.ToTranslate);
 		}
 	}
 	public String getTranslatedText(int index) {
@@ -168,7 +168,7 @@ public class HistoryManager {
 			if(Main.debug) Main.log("#### HistoryManager: remove: index = " + index + ", historyToTranslate.size() = " + entryList.size());
 			return;
 		}
-		entryList.remove(index);
+		uniqueTracker.remove(entryList.remove(index).ToTranslate);
 		saveHistory();
 	}
 

@@ -2,6 +2,7 @@ package com.fenbevan.android.translator;
 
 import android.app.ExpandableListActivity;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -331,9 +332,8 @@ public class LanguagePickerActivity extends ExpandableListActivity {
                 View convertView, ViewGroup parent) {
             TextView textView = getGenericView();
             textView.setText(getChild(groupPosition, childPosition).toString());
-            // getTextSize() returns pixels, but setTextSize(float) reads its argument as sp. On a
-            // scale factor of 2, a 14sp default (28px) becomes 29sp.
-            textView.setTextSize(textView.getTextSize() + 1);
+            // getTextSize() returns pixels, so the new size is set in pixels too.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() + 1);
             return textView;
         }
 
@@ -353,7 +353,7 @@ public class LanguagePickerActivity extends ExpandableListActivity {
                 ViewGroup parent) {
             TextView textView = getGenericView();
             textView.setText(getGroup(groupPosition).toString());
-            textView.setTextSize(textView.getTextSize() + 2);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() + 2);
             return textView;
         }
 

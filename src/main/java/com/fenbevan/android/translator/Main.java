@@ -732,6 +732,11 @@ public class Main extends Activity {
 	String _toastMessage = "";
 
 	/**
+	 * One background thread for every translation request.
+	 */
+	private static final Timer translationTimer = new Timer();
+
+	/**
 	 * Created during construction on the main thread, so everything posted to it runs on the UI
 	 * thread.
 	 */
@@ -825,9 +830,9 @@ public class Main extends Activity {
 				link = link.replace("LANGFROM", langFrom);
 				link = link.replace("LANGTO", langTo);
 
-				// java.util.Timer runs the task on its own background thread after 3 ms, keeping
-				// the network request off the UI thread.
-				new Timer().schedule(new HttpRequest(this, link), 3);
+				// java.util.Timer runs the task on its background thread after 3 ms, keeping the
+				// network request off the UI thread.
+				translationTimer.schedule(new HttpRequest(this, link), 3);
 
 				// Counted only when a request is actually sent, meaning non-empty text and a
 				// network.
@@ -1030,10 +1035,14 @@ public class Main extends Activity {
 		Cursor c = context.getContentResolver().query(
 				Uri.parse("content://sms/inbox"), null, null, null, null);
 		List<String> list = new ArrayList<String>();
-		while (c.moveToNext()) {
-			list.add(c.getString(c.getColumnIndex("body")));
-			if (list.size() > count)
-				break;
+		try {
+			while (c.moveToNext()) {
+				list.add(c.getString(c.getColumnIndex("body")));
+				if (list.size() > count)
+					break;
+			}
+		} finally {
+			c.close();
 		}
 		return list;
 	}

@@ -49,9 +49,9 @@ public class Media {
 			while (text.length() > MAX) {
 				// Cuts at the first space at or after index 70. A 200-character text with its
 				// first such space at 73 gives a 73-character chunk, and the rest begins with that
-				// space. With no space it cuts at exactly 80.
+				// space. With no space from 70 to 80 it cuts at exactly 80.
 				int pos = text.indexOf(' ', MAX-10);
-				if (pos < 0) pos = MAX;
+				if (pos < 0 || pos > MAX) pos = MAX;
 				String t = text.substring(0, pos);
 				_textList.add(t);
 				text = text.substring(pos);
@@ -94,10 +94,16 @@ public class Media {
 		FileInputStream fis = new FileInputStream(mediaFile);
 		
 		mediaPlayer = new MediaPlayer();		
-		mediaPlayer.setDataSource(fis.getFD());
+		try {
+			mediaPlayer.setDataSource(fis.getFD());
+		} catch (IOException | RuntimeException e) {
+			mediaPlayer.release();
+			throw e;
+		} finally {
+			fis.close();
+		}
 		
 		doPlay(mediaPlayer);
-		fis.close();
 	}
 	
 	private static void doPlay(MediaPlayer mediaPlayer) {
@@ -114,17 +120,15 @@ public class Media {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			public void onCompletion(MediaPlayer mp) {
 		   		if (Main.debug) Main.log("listenTransation: onCompletion");
+				if (mp != null)
+					mp.release();	//It will release resources after play is finished 
 				try {
-					// Plays the next queued chunk; the player is released only once the queue is
-					// empty.
+					// Plays the next queued chunk, if any.
 					if (_textList.size() > 0) {
 						String text = _textList.remove(0);
 						if (text != null) {
 							speakTextWorker(text, _lang, _activity);
 						}
-					} else {
-						if (mp != null)
-							mp.release();	//It will release resources after play is finished 
 					}
 				} catch (IOException e) {
 					Utilities.logExceptionToFlurry("Exception-Media-onCompletion", speakUrl, e);

@@ -79,7 +79,7 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			
 			updateFontSize();
 			
-			Main.THIS.updateFontSize();			
+			if (Main.THIS != null) Main.THIS.updateFontSize();
 		}
 		
 		if (APP_LANGUAGE.equals(key)) {

@@ -37,7 +37,8 @@ public class StreamingMediaPlayer {
 
         Runnable r = new Runnable() {
             public void run() {
-                synchronized (this) {
+                // One download or replay at a time, since they share the cache file.
+                synchronized (StreamingMediaPlayer.this) {
                     try {
                         // Replay the cached file if the same URL was requested last time
                         if (mediaUrl.equals(lastRequestUrl)) {
@@ -57,19 +58,22 @@ public class StreamingMediaPlayer {
     }
 
     /**
-     * Copies in 4096-byte blocks until read returns -1, then closes both streams.
+     * Copies in 4096-byte blocks until read returns -1, then closes both streams, also on a failure.
      */
     private static void writeToFile(InputStream is, File file) throws IOException {
     	DataOutputStream fos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
         byte[] buf = new byte[4096];
-        while (true) {
-        	int c = is.read(buf);
-            if (c < 0) break;
-            if (Main.debug) Main.log("##### writetofile: c = " + c);
-            fos.write(buf, 0, c);
+        try {
+            while (true) {
+            	int c = is.read(buf);
+                if (c < 0) break;
+                if (Main.debug) Main.log("##### writetofile: c = " + c);
+                fos.write(buf, 0, c);
+            }
+        } finally {
+            is.close();
+            fos.close();
         }
-        is.close();
-        fos.close();
     }
     
     private void downloadAudioIncrement(String mediaUrl) throws Exception {
@@ -77,6 +81,7 @@ public class StreamingMediaPlayer {
         // lastRequestUrl is kept.
         downloadingMediaFile = new File(context.getCacheDir(), "downloadingMedia.dat");
         downloadingMediaFile.deleteOnExit();
+        lastRequestUrl = null;
 
         if (downloadingMediaFile.exists()) {
         	downloadingMediaFile.delete();

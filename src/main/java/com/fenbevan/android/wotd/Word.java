@@ -9,6 +9,7 @@ import com.fenbevan.android.translator.Utilities;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -162,18 +163,20 @@ public class Word {
         }
         WotdXMLHandler myXMLHandler = new WotdXMLHandler();
         xr.setContentHandler(myXMLHandler);
-        // Parse errors are logged and not rethrown, so the returned word comes from
-        // WotdXMLHandler.getWord() even when parsing fails.
-        try {
-            xr.parse(new InputSource(sourceUrl.openStream()));
+        // Fetch and parse errors are logged and rethrown, so a failed fetch returns no word
+        // and nothing is saved.
+        try (InputStream in = sourceUrl.openStream()) {
+            xr.parse(new InputSource(in));
         } catch (FileNotFoundException fnfe) {
             Utilities.logExceptionToFlurry("Exception-Word-getWordFromXmlHandler",
                     sourceUrl.toString(), fnfe);
             fnfe.printStackTrace();
+            throw fnfe;
         } catch (Exception e) {
             Utilities.logExceptionToFlurry("Exception-Word-getWordFromXmlHandler",
                     sourceUrl.toString(), e);
             e.printStackTrace();
+            throw e;
         }
         Word word = WotdXMLHandler.getWord();
         return word;

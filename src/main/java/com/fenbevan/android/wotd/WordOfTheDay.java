@@ -65,8 +65,7 @@ public class WordOfTheDay extends KiipActivity {
     final Handler _translationHandler = new Handler();
 
     /**
-     * Read by showToast only when the posted runnable runs, so the latest stored message is the
-     * one displayed.
+     * The message of the next showToast run.
      */
     String _toastMessage = "";
 
@@ -310,7 +309,8 @@ public class WordOfTheDay extends KiipActivity {
 
     void showToast(String toastString) {
         _toastMessage = toastString;
-        _translationHandler.post(showToast);
+        // Called on the UI thread, so each message is shown at once rather than the last one twice.
+        showToast.run();
     }
 
     private void showDateAndLanguageDialog() {
@@ -342,9 +342,8 @@ public class WordOfTheDay extends KiipActivity {
                 FlurryAgent.onEvent("wotd-history");
 
                 dialog.dismiss();
-                // The offset is added to the current index, not assigned. Choosing entry n moves n
-                // further from the date now shown, and entry 0 keeps it.
-                updateDateIndex(-item);
+                // Entry n is n days before today, whatever date is shown now.
+                updateDateIndex(-item - dateIndex);
                 displayWord();
             }
         });

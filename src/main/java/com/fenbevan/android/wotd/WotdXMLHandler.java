@@ -31,6 +31,7 @@ public class WotdXMLHandler extends DefaultHandler {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         currentElement = true;
+        currentValue = "";
 
         if(Main.debug) Main.log("#### startElement: uri = "+uri+", localName = "+localName+", aName = "+qName+", attributes = "+attributes);
 
@@ -64,10 +65,9 @@ public class WotdXMLHandler extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        // only the first chunk of text after a start tag is kept
+        // the parser may hand an element's text over in several chunks
         if (currentElement) {
-            currentValue = new String(ch, start, length);
-            currentElement = false;
+            currentValue += new String(ch, start, length);
         }
     } // End of characters
 

@@ -55,6 +55,8 @@ public class HistoryTest extends AppTest {
 		assertEquals(2, HistoryManager.getHistory(main).getSize());
 		assertEquals("good morning", HistoryManager.getHistory(main).getTextToTranslate(1));
 		assertEquals(2, rows(history).getCount());
+		translate(main, "hello"); // a removed text comes back when translated again
+		assertEquals("hello", HistoryManager.getHistory(main).getTextToTranslate(0));
 	}
 
 	@Test
@@ -90,6 +92,8 @@ public class HistoryTest extends AppTest {
 		assertEquals(100, history.getSize());
 		assertEquals("번역 100", history.getTranslatedText(0));
 		assertEquals("text 1", history.getTextToTranslate(99));
+		history.addNewEntry("text 0", "dropped", null, "en", "ko", "English", "Korean");
+		assertEquals("dropped", history.getTranslatedText(0));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.fenbevan.android.wotd.WordOfTheDay;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,11 +72,17 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void groupedPickerOpensGroupsAndSetsLanguage() {
 		Main main = launch();
 		LanguagePickerActivity picker = start(LanguagePickerActivity.class,
 				new Intent(main, LanguagePickerActivity.class).putExtra("fromORTo", 1));
 		ExpandableListView list = picker.getExpandableListView();
+		// headers and children are a pixel or two larger than plain text, at any density
+		float plain = new TextView(picker).getTextSize();
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		assertEquals(plain + 2, ((TextView) groups.getGroupView(1, false, null, list)).getTextSize(), 0.01);
+		assertEquals(plain + 1, ((TextView) groups.getChildView(1, 0, false, null, list)).getTextSize(), 0.01);
 		list.performItemClick(null, 1, 1); // Asian-East
 		assertTrue(list.isGroupExpanded(1));
 		list.performItemClick(null, 1, 1);

@@ -41,6 +41,10 @@ public class SettingsTest extends AppTest {
 		assertEquals("Extra large", settings.findPreference("fontSize").getSummary());
 		assertEquals(24f, ((TextView) launch().findViewById(R.id.text)).getTextSize(), 0.01);
 
+		Main.THIS = null; // a new process, brought back to the settings screen
+		((ListPreference) settings.findPreference("fontSize")).setValue("18");
+		assertEquals(18, TranslatorPreferences.getInt(main, "fontSize", 0));
+
 		((CheckBoxPreference) settings.findPreference("enterIsNewLine")).setChecked(false);
 		((CheckBoxPreference) settings.findPreference("wotdNotificationKeep")).setChecked(true);
 		assertTrue(!Preferences.isEnterNewLine(main));

@@ -153,6 +153,32 @@ public class TranslateTest extends AppTest {
 		idleFor(150); // the first chunk completes, the next one follows
 		waitForPlayers(3);
 		assertEquals(1, requests("/translate_tts?ie=UTF-8&tl=en&q= weather today friend"));
+		// both finished players are released, though a chunk followed one of them
+		assertEquals(State.END, players.get(0).getState());
+		assertEquals(State.END, players.get(1).getState());
+	}
+
+	@Test
+	public void listenAfterAFailedDownloadFetchesTheAudioAgain() throws Exception {
+		recordPlayers();
+		Main main = launch();
+		long asked = requests("/translate_tts?ie=UTF-8&tl=en&q=hello");
+		type(main, R.id.text, "hello");
+		main.findViewById(R.id.btnListen_source).performClick();
+		waitForPlayers(1);
+		StubServers.stop();
+		try {
+			type(main, R.id.text, "good morning");
+			main.findViewById(R.id.btnListen_source).performClick();
+			idle();
+			Thread.sleep(500);
+		} finally {
+			StubServers.start();
+		}
+		type(main, R.id.text, "hello");
+		main.findViewById(R.id.btnListen_source).performClick();
+		waitForPlayers(2);
+		assertEquals(asked + 2, requests("/translate_tts?ie=UTF-8&tl=en&q=hello"));
 	}
 
 	@Test

@@ -18,9 +18,12 @@ import com.fenbevan.android.wotd.Word;
 import com.fenbevan.android.wotd.WordOfTheDay;
 import com.fenbevan.android.wotd.WotdXMLHandler;
 
+import java.io.StringReader;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
 
 import stubservers.StubServers;
 
@@ -69,6 +74,10 @@ public class WordOfTheDayTest extends AppTest {
 
 		StubServers.stop();
 		try {
+			// yesterday's word can't be had: today's stays, and is not taken for yesterday's
+			wotd.findViewById(R.id.btnGoback).performClick();
+			idleFor(10);
+			assertShows(wotd, "ko", 0);
 			WotdXMLHandler.setWord(null);
 			long asked = requests("/wotd");
 			assertShows(open(main), "ko", 0);
@@ -76,6 +85,19 @@ public class WordOfTheDayTest extends AppTest {
 		} finally {
 			StubServers.start();
 		}
+	}
+
+	@Test
+	public void fieldsKeepTheirWholeTextAndAnEmptyOneStaysEmpty() throws Exception {
+		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
+		XMLReader reader = factory.newSAXParser().getXMLReader();
+		reader.setContentHandler(new WotdXMLHandler());
+		reader.parse(new InputSource(new StringReader(
+				"<words><word>salt &amp; pepper</word><wordtype></wordtype><translation>salt</translation></words>")));
+		assertEquals("salt & pepper", WotdXMLHandler.getWord().word);
+		assertEquals("", WotdXMLHandler.getWord().wordType);
+		assertEquals("salt", WotdXMLHandler.getWord().translation);
 	}
 
 	@Test
@@ -131,7 +153,7 @@ public class WordOfTheDayTest extends AppTest {
 				Arrays.asList(shadowOf(latestDialog()).getItems()));
 		shadowOf(latestDialog()).clickOnItem(2);
 		idleFor(10);
-		assertShows(wotd, "ko", -6);
+		assertShows(wotd, "ko", -2);
 	}
 
 	@Test
