@@ -80,8 +80,7 @@ public class HistoryListView extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, MENU_CLEAR_HISTORY, 0, getString(R.string.menu_clear_history));
-		// Item id 1 is the Help entry handled in onOptionsItemSelected.
-		menu.add(1, 1, 0, getString(R.string.menu_help));
+		menu.add(1, Main.MENU_HELP, 0, getString(R.string.menu_help));
 		return true;
 	}
 
@@ -94,7 +93,7 @@ public class HistoryListView extends Activity {
 			clearHistory();
 			handled = true;
 			break;
-		case 1:
+		case Main.MENU_HELP:
 			Main.showHelp();
 			handled = true;
 			break;

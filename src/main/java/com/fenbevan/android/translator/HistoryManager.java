@@ -83,7 +83,7 @@ public class HistoryManager {
 		});
 	}
 	private void  saveHistoryWorker() {
-		SharedPreferences spr = _context.getSharedPreferences(preferencesFileName, 0);
+		SharedPreferences spr = _context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = spr.edit();
 		int size = entryList.size();
 		//Store the size!
@@ -112,7 +112,7 @@ public class HistoryManager {
 	}
 
 	void loadHistoryWorker() {
-		SharedPreferences sp = _context.getSharedPreferences(preferencesFileName, 0);
+		SharedPreferences sp = _context.getSharedPreferences(preferencesFileName, Context.MODE_PRIVATE);
 		//determine size
 		int size = sp.getInt(SIZE, 0);
 		// Cleared first so that a reload replaces the entries instead of appending to them.

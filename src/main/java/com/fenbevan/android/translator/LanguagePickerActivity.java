@@ -264,9 +264,9 @@ public class LanguagePickerActivity extends ExpandableListActivity {
         }
 
         private void setupTtsLanguages() {
-            // The size 10 must equal groups.length, because getChildrenCount indexes this array
-            // for every group position.
-            ttsArray = new String[10][];
+            // One row per group, because getChildrenCount indexes this array for every group
+            // position.
+            ttsArray = new String[groups.length][];
             ttsArray[0] = setupTtsLanguages(ttsLangaugesAfrican);
             ttsArray[1] = setupTtsLanguages(ttsLangaugesAsianEast);
             ttsArray[2] = setupTtsLanguages(ttsLangaugesAsianSouth);

@@ -339,7 +339,7 @@ public class Main extends Activity {
 	 */
 	public void updateLocale() {
 		String appLanguage = TranslatorPreferences.getString(Main.this,
-				"appLanguage", null);
+				Preferences.APP_LANGUAGE, null);
 
 		// Without a stored app language, the system locale stays in effect.
 		if (appLanguage != null) {
@@ -626,9 +626,9 @@ public class Main extends Activity {
 		} else if (requestCode == HISTORY_REQUEST_CODE
 				&& resultCode == RESULT_OK) {
 			// historyIndex defaults to -1 when the extra is missing.
-			int index = data.getIntExtra("historyIndex", -1);
+			int index = data.getIntExtra(HistoryListView.HistoryIndex, -1);
 			int historyOrFavorites = data.getIntExtra(
-					"historyOrFavorites", 0);
+					HistoryListView.HistoryOrFavorites, 0);
 
 			HistoryManager manager;
 			// 0 selects history and any other value selects favorites. This matches
@@ -1102,7 +1102,7 @@ public class Main extends Activity {
 	 */
 	private void showHistoryDialog(int historyOrFavorites) {
 		Intent myIntent = new Intent(this, HistoryListView.class);
-		myIntent.putExtra("historyOrFavorites", historyOrFavorites);
+		myIntent.putExtra(HistoryListView.HistoryOrFavorites, historyOrFavorites);
 		startActivityForResult(myIntent, HISTORY_REQUEST_CODE);
 	}
 
@@ -1285,7 +1285,7 @@ public class Main extends Activity {
 
 	public void updateFontSize() {
 		int fontSize = TranslatorPreferences.getInt(getApplicationContext(),
-				"fontSize", 14);
+				Preferences.FONT_SIZE, 14);
 		// setTextSize(float) takes scaled pixels. The stored size defaults to 14.
 		_sourceEditView.setTextSize(fontSize);
 		translatedText.setTextSize(fontSize);

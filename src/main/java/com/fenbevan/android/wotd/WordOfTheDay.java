@@ -364,11 +364,10 @@ public class WordOfTheDay extends KiipActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         if (!TranslatorPreferences.isProVersion(this)) {
-            // Item ids 0 and 1 are handled in onOptionsItemSelected, so the history and language
-            // ids must stay distinct from them.
-            menu.add(0, 0, 0, getString(R.string.menu_ad_free));
+            // The history and language ids must stay distinct from Main's paid and help ids.
+            menu.add(0, Main.MENU_PAID, 0, getString(R.string.menu_ad_free));
         }
-        menu.add(0, 1, 0, getString(R.string.menu_help));
+        menu.add(0, Main.MENU_HELP, 0, getString(R.string.menu_help));
         menu.add(0, MENU_WOTD_HISTORY, 0, getString(R.string.menu_wotd_history));
         menu.add(0, MENU_WOTD_LANGUAGES, 0, getString(R.string.preferences_language));
         return true;
@@ -377,10 +376,10 @@ public class WordOfTheDay extends KiipActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-        case 0:
+        case Main.MENU_PAID:
             Main.getPaidApp(true, this);
             return true;
-        case 1:
+        case Main.MENU_HELP:
             Main.showHelp();
             return true;
         case MENU_WOTD_HISTORY:

@@ -60,7 +60,7 @@ public class NotificationManager {
 			Intent notificationIntent = new Intent(context, Main.class);
 			// The extra marks launches that come from this notification.
 			notificationIntent.putExtra(Intent.EXTRA_TEXT,
-					"notification-widget");
+					Main.NOTIFICATION);
 
 			int notificationId = getNotificationId();
 			// The request code equals the notification id, so each new pending intent stays
