@@ -219,33 +219,33 @@ public class LanguagePickerActivity extends ExpandableListActivity {
      * no map, including null, yields null. For example, "Welsh" returns "cy" from the Celtic map.
      */
     public static String getLangName(String langLongName) {
-        String lang = (String) ttsLangaugesEuropeanOther.get(langLongName);
+        String lang = ttsLangaugesEuropeanOther.get(langLongName);
         if (lang == null) {
-            lang = (String)ttsLangaugesAsianEast.get(langLongName);
+            lang = ttsLangaugesAsianEast.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesAsianSouth.get(langLongName);
+            lang = ttsLangaugesAsianSouth.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesAsianWestern.get(langLongName);
+            lang = ttsLangaugesAsianWestern.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesEuropeanCeltic.get(langLongName);
+            lang = ttsLangaugesEuropeanCeltic.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesEuropeanGermanic.get(langLongName);
+            lang = ttsLangaugesEuropeanGermanic.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesEuropeanRomance.get(langLongName);
+            lang = ttsLangaugesEuropeanRomance.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesEuropeanSlavic.get(langLongName);
+            lang = ttsLangaugesEuropeanSlavic.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesAfrican.get(langLongName);
+            lang = ttsLangaugesAfrican.get(langLongName);
         }
         if (lang == null) {
-            lang = (String)ttsLangaugesMore.get(langLongName);
+            lang = ttsLangaugesMore.get(langLongName);
         }
         return lang;
     }
@@ -287,10 +287,9 @@ public class LanguagePickerActivity extends ExpandableListActivity {
          */
         private String[] setupTtsLanguages(final Map<String, String> ttsLangauges) {
             Set<String> langs = ttsLangauges.keySet();
-            String[] temp = new String[langs.size()];
             // The array is presized to the key count, so toArray fills and returns that same
             // array.
-            String[] items = langs.toArray(temp);
+            String[] items = langs.toArray(new String[langs.size()]);
             Arrays.sort(items);
             return items;
         }

@@ -77,8 +77,7 @@ public class Media {
 	}
 	
 	private static synchronized boolean speakTextWorker(String text, String lang, Activity activity) throws IOException {
-		String encoding = "UTF-8";
-		String encodedText = URLEncoder.encode(text, encoding);
+		String encodedText = URLEncoder.encode(text, "UTF-8");
 		// Only the text is URL-encoded before it replaces the TEXT placeholder.
 		String url = speakUrl.replace("LANG", lang).replace("TEXT", encodedText);
 		if (Main.debug) Main.log("#### listenText: url = " + url);

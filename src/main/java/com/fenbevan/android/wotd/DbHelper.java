@@ -34,11 +34,10 @@ class DbHelper {
 
     public Word getWord(String lang, String date) {
         database = dbHelper.getReadableDatabase();
-        String langSelection = lang;
         // A null date becomes an empty string because Android rejects null bind arguments. An
         // empty date matches no stored row.
         String dateSelection = date == null ? "" : date;
-        String[] selectionArgs = new String[] { langSelection, dateSelection };
+        String[] selectionArgs = new String[] { lang, dateSelection };
         Cursor wotdCursor = database.rawQuery(FIND_WOTD_SQL, selectionArgs);
         Word word = null;
         if (wotdCursor.moveToFirst()) {

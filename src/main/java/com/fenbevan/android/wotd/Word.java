@@ -54,15 +54,14 @@ public class Word {
 
     static boolean debug = Main.debug;
 
-    private static final Object PARAM_DATE = "&date=";
+    private static final String PARAM_DATE = "&date=";
 
     private static String getRandomDate() {
         // Picks one of the dates offered by the history list, with every index in [0, length)
         // equally likely.
         String[] listOfDates = Utilities.getDatesList(7);
         int randomIndex = (int) (Math.random() * listOfDates.length);
-        String date = listOfDates[randomIndex];
-        return date;
+        return listOfDates[randomIndex];
     }
 
     public static Word getWord(Context context) {
@@ -178,8 +177,7 @@ public class Word {
             e.printStackTrace();
             throw e;
         }
-        Word word = WotdXMLHandler.getWord();
-        return word;
+        return WotdXMLHandler.getWord();
     }
 
     static void log(String msg) {

@@ -395,8 +395,7 @@ public class WordOfTheDay extends KiipActivity {
 
     private void showLanguagesDialog() {
         Set<String> langs = ttsLangauges.keySet();
-        CharSequence[] temp = new CharSequence[langs.size()];
-        final CharSequence[] items = langs.toArray(temp);
+        final CharSequence[] items = langs.toArray(new CharSequence[langs.size()]);
 
         // Sorting alphabetically makes the clicked index refer to the sorted array. The code is
         // then looked up by name, not by position.
