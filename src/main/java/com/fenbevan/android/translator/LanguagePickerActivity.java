@@ -34,7 +34,7 @@ public class LanguagePickerActivity extends ExpandableListActivity {
 
     /**
      * Each map goes from a display name to a language code. No name appears in two maps, which is
-     * why getLangName's search order does not change its result.
+     * why getLangCode's search order does not change its result.
      */
     private static HashMap<String, String> ttsLangaugesMore = new HashMap<String, String>();
     private static HashMap<String, String> ttsLangaugesAfrican = new HashMap<String, String>();
@@ -204,11 +204,11 @@ public class LanguagePickerActivity extends ExpandableListActivity {
         String[] ttsGroup = ttsArray[groupPosition];
         String langLongName = ttsGroup[childPosition];
         // Every displayed name comes from one of the maps, so a code is found for it.
-        String lang = getLangName(langLongName);
+        String lang = getLangCode(langLongName);
         // If Main.THIS is null, the selection is dropped, but the activity still finishes.
         if (Main.THIS != null) {
             Main.THIS.handleLanguageSelection(fromORTo, lang, langLongName);
-            Main.THIS.writeFlipValueFromDisk();
+            Main.THIS.writeFlipValueToDisk();
         }
         finish();
         return true;
@@ -218,7 +218,7 @@ public class LanguagePickerActivity extends ExpandableListActivity {
      * Looks up a display name's code across all group maps and returns the first match. A name in
      * no map, including null, yields null. For example, "Welsh" returns "cy" from the Celtic map.
      */
-    public static String getLangName(String langLongName) {
+    public static String getLangCode(String langLongName) {
         String lang = ttsLangaugesEuropeanOther.get(langLongName);
         if (lang == null) {
             lang = ttsLangaugesAsianEast.get(langLongName);

@@ -23,7 +23,7 @@ public class LanguagePickerActivity2 extends Activity {
 
     /**
      * Maps each display name to a language code. "Chinese-Tr" is a key only here, so
-     * LanguagePickerActivity.getLangName returns null for it.
+     * LanguagePickerActivity.getLangCode returns null for it.
      */
     private static HashMap<String, String> ttsLangauges = new HashMap<String, String>();
 
@@ -150,7 +150,7 @@ public class LanguagePickerActivity2 extends Activity {
                 String lang = ttsLangauges.get(langLongName);
                 if (Main.THIS != null) {
                     Main.THIS.handleLanguageSelection(fromORTo, lang, langLongName);
-                    Main.THIS.writeFlipValueFromDisk();
+                    Main.THIS.writeFlipValueToDisk();
                 }
                 finish();                                 
             }  

@@ -16,23 +16,23 @@ public class LanguagesManager {
      * getter throw.
      */
     private static final Map<String, String> packageNamesToLocaleShorts = new HashMap<String, String>();
-    private static final Map<String, String> packageNamesToLangLowercases = new HashMap<String, String>();
+    private static final Map<String, String> packageNamesToLangNames = new HashMap<String, String>();
     static {
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enfr.c", "French");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enfr.c", "French");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enfr.c", "fr");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enes.a", "Spanish");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enes.a", "Spanish");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enes.a", "es");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enzh.b", "Chinese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enzh.b", "Chinese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enzh.b", "zh");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.deen.a", "German");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.deen.a", "German");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.deen.a", "de");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enhi.c", "Hindi");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enhi.c", "Hindi");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enhi.c", "hi");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enit.a", "Italian");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enit.a", "Italian");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enit.a", "it");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enja.c", "Japanese");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enja.c", "Japanese");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enja.c", "ja");
-        packageNamesToLangLowercases.put("com.fenbevan.android.translator.enkr.b", "Korean");
+        packageNamesToLangNames.put("com.fenbevan.android.translator.enkr.b", "Korean");
         packageNamesToLocaleShorts.put("com.fenbevan.android.translator.enkr.b", "ko");
     }
 
@@ -54,14 +54,14 @@ public class LanguagesManager {
      * Returns a capitalized display name such as "Korean". That name matches the keys used by the
      * picker maps.
      */
-    public static String getDefaultLangLowercase(Context context) {
+    public static String getDefaultLangName(Context context) {
         String packageName = context.getPackageName();
-        String defaultLocalecase =
-                LanguagesManager.packageNamesToLangLowercases.get(packageName);
-        if (defaultLocalecase == null) {
+        String defaultLangName =
+                LanguagesManager.packageNamesToLangNames.get(packageName);
+        if (defaultLangName == null) {
             throw new RuntimeException("Default language not defined for " + packageName);
         }
-        return defaultLocalecase;
+        return defaultLangName;
     }
 
 }

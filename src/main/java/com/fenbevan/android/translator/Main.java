@@ -306,7 +306,7 @@ public class Main extends Activity {
 				"langFromLongName", "English");
 		langToLongName = TranslatorPreferences.getString(Main.this,
 				"langToLongName",
-				LanguagesManager.getDefaultLangLowercase(Main.this));
+				LanguagesManager.getDefaultLangName(Main.this));
 
 		if (debug)
 			log("#### readFlipValue: langFrom = " + langFrom + ", langTo = "
@@ -317,7 +317,7 @@ public class Main extends Activity {
 	/**
 	 * Write input/output language selection to disk
 	 */
-	void writeFlipValueFromDisk() {
+	void writeFlipValueToDisk() {
 		// Short codes and display names are stored as pairs. readFlipValueFromDisk reads the same
 		// four keys.
 		TranslatorPreferences.saveString(this, "langFrom", langFrom);
@@ -343,7 +343,7 @@ public class Main extends Activity {
 
 		// Without a stored app language, the system locale stays in effect.
 		if (appLanguage != null) {
-			String locale = LanguagePickerActivity.getLangName(appLanguage);
+			String locale = LanguagePickerActivity.getLangCode(appLanguage);
 
 			Resources res = getResources();
 			Configuration conf = res.getConfiguration();
@@ -491,7 +491,7 @@ public class Main extends Activity {
 				updateButtonLabel(buttonLangFrom, langFromLongName);
 				updateButtonLabel(buttonLangTo, langToLongName);
 
-				writeFlipValueFromDisk();
+				writeFlipValueToDisk();
 				enableTTS();
 			}
 		});

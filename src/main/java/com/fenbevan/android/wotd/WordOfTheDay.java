@@ -121,7 +121,7 @@ public class WordOfTheDay extends KiipActivity {
         // Language must be loaded before this point, because isTTS reads lang.
         AdHandler.setupAdwhirl_wotd(this);
         boolean isEnabled = Main.isTTS(lang);
-        hideButtons(isEnabled);
+        showListenButtons(isEnabled);
         listenPoptartEvents();
         animate();
     }
@@ -154,12 +154,12 @@ public class WordOfTheDay extends KiipActivity {
      * true shows the four listen buttons. false hides them but keeps their layout space, because
      * INVISIBLE is used rather than GONE.
      */
-    private void hideButtons(boolean flag) {
+    private void showListenButtons(boolean visible) {
         Button listenButtonFnWord = (Button) findViewById(R.id.btnListenFnWord);
         Button listenButtonEnWord = (Button) findViewById(R.id.btnListenEnWord);
         Button listenButtonFnPhrase = (Button) findViewById(R.id.btnListenFnPhrase);
         Button listenButtonEnPhrase = (Button) findViewById(R.id.btnListenEnPhrase);
-        int visibility = flag ? View.VISIBLE : View.INVISIBLE;
+        int visibility = visible ? View.VISIBLE : View.INVISIBLE;
         listenButtonFnWord.setVisibility(visibility);
         listenButtonEnWord.setVisibility(visibility);
         listenButtonFnPhrase.setVisibility(visibility);
@@ -423,7 +423,7 @@ public class WordOfTheDay extends KiipActivity {
         TranslatorPreferences.saveString(this, "wotdLang", lang);
         TranslatorPreferences.saveString(this, "wotdlangLongName", langLongName);
         boolean isTTS = Main.isTTS(lang);
-        hideButtons(isTTS);
+        showListenButtons(isTTS);
         displayWord();
     }
 
@@ -432,13 +432,13 @@ public class WordOfTheDay extends KiipActivity {
             lang = TranslatorPreferences.getString(this, "wotdLang",
                     LanguagesManager.getDefaultLocaleShort(this));
             langLongName = TranslatorPreferences.getString(this, "wotdlangLongName",
-                    LanguagesManager.getDefaultLangLowercase(this));
+                    LanguagesManager.getDefaultLangName(this));
         } catch (Exception e) {
             Utilities.logExceptionToFlurry("Exception-WordOfTheDay-loadLanguageSelection", lang
                     + " " + langLongName, e);
             // Falls back to the device default language whenever reading the preferences fails.
             lang = LanguagesManager.getDefaultLocaleShort(this);
-            langLongName = LanguagesManager.getDefaultLangLowercase(this);
+            langLongName = LanguagesManager.getDefaultLangName(this);
             e.printStackTrace();
         }
         displayWord();

@@ -15,7 +15,7 @@ class WotdDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Column order is relied on by position in DbHelper's insert and read code.
      */
-    private static final String DICTIONARY_TABLE_CREATE = "CREATE TABLE wotds (wotd_date date, word_type text, word text, translation text, lang text, fn_phrase text, en_phrase text );";
+    private static final String WOTD_TABLE_CREATE = "CREATE TABLE wotds (wotd_date date, word_type text, word text, translation text, lang text, fn_phrase text, en_phrase text );";
     
     WotdDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -23,7 +23,7 @@ class WotdDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(DICTIONARY_TABLE_CREATE);
+        db.execSQL(WOTD_TABLE_CREATE);
     }
 
     @Override
